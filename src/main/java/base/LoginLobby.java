@@ -43,7 +43,7 @@ public class LoginLobby extends client {
 		worlds.add(new World(10, 43603, "OFFLINE", "Testing - Beta", "127.0.0.1", lobbyFlag, 0, MemberColor));
 		worlds.add(new World(11, 43604, "OFFLINE", "PMod - Player Mod", "127.0.0.1", lobbyFlag, 0, MemberColor));
 		worlds.add(new World(12, 43605, "OFFLINE", "SlMod - Sloth Mod", "127.0.0.1", lobbyFlag, 0, MemberColor));
-
+		World.WORLDS = worlds.toArray(new World[0]);
 	}
 
 	private static long lastWorldUpdateTime = 0;
@@ -61,7 +61,7 @@ public class LoginLobby extends client {
 
 	public static void updateAllWorldPlayerCounts() {
 		try {
-			URL url = new URL("https://game-server.example/api/game/bridge/world-counts");
+			URL url = new URL(System.getProperty("game.url", "https://game-server.example") + "/api/game/bridge/world-counts");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0");

@@ -7,7 +7,7 @@ import java.net.URL;
 
 public class VersionCheck {
 
-    private static final String VERSION_URL = "https://game-server.example/api/game/version.txt";
+    private static final String VERSION_URL = System.getProperty("game.url", "https://game-server.example") + "/api/game/version.txt";
 
     public static void startBackgroundCheck() {
         new Thread(() -> {

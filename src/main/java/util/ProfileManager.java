@@ -19,7 +19,7 @@ import src.main.java.sign.signlink;
 
 public class ProfileManager {
     
-    private static final String API_URL = "https://profiles.example/profile.php";
+    private static final String API_URL = System.getProperty("profile.url", "https://profiles.example/profile.php");
     public static String currentUser = null;
     public static String currentToken = null;
 

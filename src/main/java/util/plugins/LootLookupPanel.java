@@ -392,7 +392,7 @@ public class LootLookupPanel extends PluginPanel {
 				// empty query would throw here, but performSearch returns before reaching this
 				// point when the query is empty.
 				String formattedName = monsterName.substring(0, 1).toUpperCase() + monsterName.substring(1).replace(" ", "_");
-				String url = "https://oldschool.runescape.wiki/w/" + formattedName;
+				String url = System.getProperty("wiki.url", "https://oldschool.runescape.wiki") + "/w/" + formattedName;
 				Document doc = Jsoup.connect(url)
 						.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36 OSRS-Plugin-Client")
 						.referrer("https://oldschool.runescape.wiki/")
