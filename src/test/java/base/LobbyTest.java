@@ -48,6 +48,8 @@ class LobbyTest {
 				if (x == CENTER_X - 262) rowIds.add(Integer.parseInt(text));
 			}
 		};
+		// Written first, so that a count fetch a frame starts never reads a missing file.
+		Files.writeString(dir.resolve("world-counts.txt"), "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n");
 		server = new StandIns(18080, dir);
 	}
 
@@ -103,7 +105,6 @@ class LobbyTest {
 
 	@Test
 	void playerCountsFromTheServer() throws Exception {
-		Files.writeString(dir.resolve("world-counts.txt"), "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n");
 		LoginLobby.updateAllWorldPlayerCounts();
 		assertEquals(12, World.WORLDS.length);
 		assertEquals(List.of(World.WORLDS), LoginLobby.worlds);
