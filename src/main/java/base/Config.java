@@ -140,8 +140,8 @@ public class Config {
 	}
 
 	/**
-	 * Reads the settings back from the profile's file; a missing file or key, or a value that does not parse, keeps
-	 * the current one.
+	 * Reads the settings back from the profile's file; a missing file or key, or a value that does
+	 * not parse, keeps the current one.
 	 */
 	public static void loadAutomatedSettings() {
 		Properties props = readProperties(profileFile());
