@@ -80,8 +80,6 @@ public class Config {
 	public static String LootTrackerIgnoredItems = "";
 	public static String LootTrackerIgnoredSources = "";
 	public static String LootTrackerPriceType = "Grand Exchange";
-	public static int runePouchDisplay = 2;
-	public static Color RunePouchFontColor = new Color(255, 255, 0);
 
 	// Loot Lookup
 	public static boolean LootLookupEnabled = true;

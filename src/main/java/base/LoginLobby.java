@@ -33,7 +33,7 @@ public class LoginLobby extends client {
 		worlds.add(new World(2, 43595, "Free", "Trade", "game-server.example", lobbyFlag, 0, NonMemberColor));
 
 		worlds.add(new World(3, 43596, "Developer", "Open Development", "game-server.example", lobbyFlag, 0, NonMemberColor));
-		worlds.add(new World(4, 43595, "Developer", "Closed Development", "127.0.0.1", lobbyFlag, 0, NonMemberColor));
+		worlds.add(new World(4, 43597, "Developer", "Closed Development", "127.0.0.1", lobbyFlag, 0, NonMemberColor));
 
 		worlds.add(new World(5, 43598, "OFFLINE", "Questing", "127.0.0.1", lobbyFlag, 0, NonMemberColor));
 		worlds.add(new World(6, 43599, "OFFLINE", "Info", "127.0.0.1", lobbyFlag, 0, NonMemberColor));

@@ -29,7 +29,6 @@ public class client {
 	public static int sPort;
 
 	public static Sprite lobbyFlag = new Sprite(16, 11);
-	public static long highAlchVal;
 
 	/** Index 5 is the lobby background. */
 	public Sprite[] loginlobby = { null, null, null, null, null, new Sprite(618, 300) };

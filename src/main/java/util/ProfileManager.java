@@ -121,7 +121,9 @@ public class ProfileManager {
             File file = new File(signlink.findcachedir() + "profiles/" + Config.currentProfileName + ".properties");
             
             if (file.exists()) {
-                props.load(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    props.load(in);
+                }
                 
                 for (String key : props.stringPropertyNames()) {
                     String value = props.getProperty(key);

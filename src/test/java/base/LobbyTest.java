@@ -88,6 +88,10 @@ class LobbyTest {
 		assertEquals("game-server.example", client.server);
 		assertEquals(43596, client.sPort);
 		assertEquals(0, MouseHandler.clickMode3);
+		click(CENTER_X, CENTER_Y - 101 + 60 - 5);
+		frame();
+		assertEquals(4, client.world);
+		assertEquals(43597, client.sPort);
 
 		click(CENTER_X - 209 + 5, CENTER_Y - 130 + 5);
 		frame();

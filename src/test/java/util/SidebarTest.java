@@ -162,6 +162,16 @@ class SidebarTest {
 		JComboBox<?> priceType = control(panel, "Price type", JComboBox.class);
 		priceType.setSelectedIndex(1 - priceType.getSelectedIndex());
 		assertEquals(priceType.getSelectedItem(), Config.LootTrackerPriceType);
+		JToggleButton remember = control(panel, "Remember loot", JToggleButton.class);
+		if (remember.isSelected()) remember.doClick();
+		assertFalse(Config.LootTrackerRemember);
+
+		button(panel, "Reset").doClick();
+		assertEquals("", Config.LootTrackerIgnoredItems);
+		assertEquals("Grand Exchange", Config.LootTrackerPriceType);
+		assertTrue(Config.LootTrackerRemember);
+		assertEquals("ON", control(panel, "Remember loot", JToggleButton.class).getText());
+		assertTrue(Files.readString(profile).contains("LootTrackerRemember=true"));
 		button(panel, "Ignored entries").doClick();
 		assertTrue(all(panel, JTextField.class).isEmpty());
 	}

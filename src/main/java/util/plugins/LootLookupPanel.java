@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -64,7 +65,7 @@ public class LootLookupPanel extends PluginPanel {
 	private static final Color COLOR_TEXT_DIM = new Color(165, 165, 165);
 	private static final Color COLOR_SEPARATOR = new Color(22, 22, 22);
 	private static final Map<String, Integer> clientItemCache = new HashMap<>();
-	public static Map<Integer, BufferedImage> iconCache = new HashMap<>();
+	public static Map<Integer, BufferedImage> iconCache = new ConcurrentHashMap<>();
 	public class DropEntry {
 		public String name;
 		public String rate;
@@ -129,7 +130,7 @@ public class LootLookupPanel extends PluginPanel {
 		topToolBar.add(createIconButton("percentage.png", "Toggle Rarity",Config.LLRarity, () -> {
 			Config.LLRarity = !Config.LLRarity;
 			Config.saveAutomatedSettings();
-			rebuildPanel();
+			renderResults();
 		}));
 		topToolBar.add(createIconButton("Wiki.png", "Open Wiki",false, this::wiki));
 		northContainer.add(topToolBar);
@@ -148,8 +149,8 @@ public class LootLookupPanel extends PluginPanel {
 		scrollPane.setOpaque(true);
 		scrollPane.setBackground(COLOR_PANEL_BG);
 		add(scrollPane, BorderLayout.CENTER);
-		// Every rebuild, including a rarity toggle, returns to the idle screen and hides the
-		// toolbar. The results currently shown are dropped from view until the next search.
+		// Every rebuild returns to the idle screen and hides the toolbar. The results currently
+		// shown are dropped from view until the next search.
 		showIdleState();
 		revalidate();
 		repaint();
@@ -332,12 +333,12 @@ public class LootLookupPanel extends PluginPanel {
 	}
 
 	private String getFinalPrice(int id, String wikiPrice) {
-		if (wikiPrice.contains("Not sold")) return "N/A";
-		// With price type 1 and a known item id, the high-alch value replaces the wiki price. That
-		// value is read from client.highAlchVal and not from the def that was just looked up.
+		if (wikiPrice.contains("Not sold") || wikiPrice.equals("N/A")) return "N/A";
+		// With price type 1 and a known item id, the item's own high-alch value replaces the wiki
+		// price.
 		if (Config.LLPriceType == 1 && id > 0) {
 			ItemDef def = ItemDef.forID(id);
-			if (def != null && client.highAlchVal > 0) return formatValue(client.highAlchVal) + "gp";
+			if (def != null && def.highAlchVal > 0) return formatValue(def.highAlchVal) + "gp";
 		}
 		// Any "gp" in the wiki text is removed before one is added, so the suffix appears exactly
 		// once.
@@ -405,10 +406,9 @@ public class LootLookupPanel extends PluginPanel {
 					SwingUtilities.invokeLater(() -> showEmptyScreen(resultsContainer, "Not Found", "No drop data found for: " + monsterName));
 					return;
 				}
-				// The shared results map is cleared and filled on this worker thread, while
-				// renderResults reads it on the Swing thread. A new search started while a render
-				// is under way touches the same map.
-				currentSearchResults.clear();
+				// The results are gathered in this search's own map and handed to the Swing thread,
+				// which alone replaces the shown results and renders them.
+				Map<String, List<DropEntry>> results = new LinkedHashMap<>();
 				// Tables that appear before any h2-h4 heading are filed under this default
 				// category.
 				String currentCategory = "100% Drops";
@@ -443,13 +443,16 @@ public class LootLookupPanel extends PluginPanel {
 							// When two tables fall under the same heading, their rows are appended
 							// to the same list instead of replacing it. The LinkedHashMap keeps
 							// categories in the order they first appeared.
-							List<DropEntry> existing = currentSearchResults.getOrDefault(currentCategory, new ArrayList<>());
+							List<DropEntry> existing = results.getOrDefault(currentCategory, new ArrayList<>());
 							existing.addAll(items);
-							currentSearchResults.put(currentCategory, existing);
+							results.put(currentCategory, existing);
 						}
 					}
 				}
-				SwingUtilities.invokeLater(this::renderResults);
+				SwingUtilities.invokeLater(() -> {
+					currentSearchResults = results;
+					renderResults();
+				});
 			} catch (Exception e) {
 				// Any failure, including a timeout after 10 seconds, an HTTP error or a parse
 				// error, ends on the same error screen.

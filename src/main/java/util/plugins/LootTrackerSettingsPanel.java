@@ -129,8 +129,16 @@ public class LootTrackerSettingsPanel extends PluginPanel {
 
         // 4. Action buttons
         addActionButton("Reset", e -> {
-            Config.runePouchDisplay = 2;
-            Config.RunePouchFontColor = new Color(255, 255, 0);
+            Config.LootTrackerIgnoredItems = "";
+            Config.LootTrackerIgnoredSources = "";
+            Config.LootTrackerPriceType = "Grand Exchange";
+            Config.LootTrackerRemember = true;
+            Config.LootTrackerChatNPC = true;
+            Config.LootTrackerChatPvP = true;
+            Config.LootTrackerChatRaids = true;
+            Config.LootTrackerShowPrice = true;
+            Config.saveAutomatedSettings();
+            rebuildPanel();
         });
         addActionButton("Back", e -> closePanel());
 

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,7 @@ class LootLookupTest {
 
 	static void texts(Container root, List<String> into) {
 		for (Component child : root.getComponents()) {
+			if (!child.isVisible()) continue;
 			String text = child instanceof JLabel ? ((JLabel) child).getText() : null;
 			if (text != null && !text.isEmpty()) into.add(text);
 			if (child instanceof Container) texts((Container) child, into);
@@ -82,6 +86,32 @@ class LootLookupTest {
 			Thread.sleep(20);
 		}
 		assertEquals(known, LootLookupPanel.iconCache.keySet());
+	}
+
+	@Test
+	void rarityToggleKeepsTheResultsAndHighAlchemyPrices() throws Exception {
+		Config.LLDefaultView = 0;
+		Config.LLRarity = Config.LLQuantity = Config.LLShowPrice = true;
+		Config.LLPriceType = 1;
+		// Items with a high-alchemy value show their own; the others keep the wiki price.
+		List<String> withRates = search("cave troll", "100% Drops");
+		assertEquals(List.of("100% Drops", "Bones", "Always", "x1", "120gp",
+				"Weapons and armour", "Iron dagger", "1/64", "x1", "21gp", "Iron scimitar", "1/128", "x1", "67gp",
+				"Coins", "Coins", "1/8", "x10-45", "10-45gp",
+				"Gems", "Uncut diamond", "1/512", "x1", "N/A", "Uncut sapphire", "1/256", "x1", "1.5Kgp",
+				"Troll tooth", "1/32", "x2", "8gp"), withRates);
+
+		// The rarity toggle hides the rates of the results shown.
+		List<String> shown = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			Container toolBar = (Container) ((Container) LootLookupPanel.instance.getComponent(0)).getComponent(1);
+			JLabel rarity = (JLabel) toolBar.getComponent(2);
+			MouseEvent click = new MouseEvent(rarity, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_DOWN_MASK, 1, 1, 1, false, MouseEvent.BUTTON1);
+			for (MouseListener listener : rarity.getMouseListeners()) listener.mouseClicked(click);
+			texts(results, shown);
+		});
+		withRates.removeIf(text -> text.matches("Always|1/\\d+"));
+		assertEquals(withRates, shown);
 	}
 
 	@Test
