@@ -20,8 +20,8 @@ public class InteractHighlight extends PluginPanel {
     /**
      * Expansion state lives in the instance, so each rebuild keeps which sections are open.
      */
-    private boolean isExpanded = false; 
-	private boolean isExpanded2 = false; 
+    private boolean npcsExpanded = false; 
+	private boolean objectsExpanded = false; 
 
     public InteractHighlight(GameCanvas canvas, client clientInstance) {
         super(canvas, clientInstance);
@@ -37,12 +37,12 @@ public class InteractHighlight extends PluginPanel {
         });
 
         // Toggling a section rebuilds the whole panel to add or remove its rows.
-        addSubHeader(isExpanded, "NPCs", e -> {
-            isExpanded = !isExpanded;
+        addSubHeader(npcsExpanded, "NPCs", e -> {
+            npcsExpanded = !npcsExpanded;
             rebuildPanel();
         }, isEnabled -> {});
 
-        if (isExpanded) {
+        if (npcsExpanded) {
             addToggle("Show on hover", Config.npcShowHull, isEnabled -> Config.npcShowHull = isEnabled);
             addToggle("Show on interact", Config.npcShowInteract, isEnabled -> Config.npcShowInteract = isEnabled);
 	        addColorPicker("NPC hover", Config.npcHoverColor, newColor -> Config.npcHoverColor = newColor);
@@ -51,12 +51,12 @@ public class InteractHighlight extends PluginPanel {
             addColorPicker("NPC attack", Config.npcAttackColor, newColor -> Config.npcAttackColor = newColor);
         }
 
-		addSubHeader(isExpanded2, "Objects", e -> {
-			isExpanded2 = !isExpanded2;
+		addSubHeader(objectsExpanded, "Objects", e -> {
+			objectsExpanded = !objectsExpanded;
 			rebuildPanel();
 		}, isEnabled -> {});
 
-		if (isExpanded2) {
+		if (objectsExpanded) {
 			addToggle("Show on hover", Config.objShowHover, isEnabled -> Config.objShowHover = isEnabled);
 			addToggle("Show on interact", Config.objShowInteract, isEnabled -> Config.objShowInteract = isEnabled);
 			addColorPicker("Object hover", Config.objHoverColor, newColor -> Config.objHoverColor = newColor);
