@@ -125,7 +125,7 @@ public class LootLookupPanel extends PluginPanel {
 		topToolBar.setMaximumSize(new Dimension(Integer.MAX_VALUE, 33));
 		topToolBar.setBackground(COLOR_PANEL_BG);
 		topToolBar.setBorder(new EmptyBorder(2, 2, 2, 2));
-		topToolBar.add(createIconButton("list.png", "List View",Config.LLDefaultView == 0, this::ListLayout));
+		topToolBar.add(createIconButton("list.png", "List View",Config.LLDefaultView == 0, this::listLayout));
 		topToolBar.add(createIconButton("grid.png", "Grid View",Config.LLDefaultView == 1, this::gridLayout));
 		topToolBar.add(createIconButton("percentage.png", "Toggle Rarity",Config.LLRarity, () -> {
 			Config.LLRarity = !Config.LLRarity;
@@ -160,7 +160,7 @@ public class LootLookupPanel extends PluginPanel {
 		Config.saveAutomatedSettings();
 		renderResults();
 	}
-	private void ListLayout() {
+	private void listLayout() {
 		Config.LLDefaultView = 0;
 		Config.saveAutomatedSettings();
 		renderResults();
