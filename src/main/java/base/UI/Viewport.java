@@ -32,8 +32,8 @@ public class Viewport {
         int iconStripHeight = isSingleRowTabs() ? 37 : 74;
         // Strip height plus chat height plus 102. Example: a 1000x700 window gives 37 + 165 + 102
         // = 304, so the content starts at y = 396.
-        int windowRelevantSuffix = iconStripHeight + CHAT_H + 102;
-        return Config.clientHeight - windowRelevantSuffix;
+        int heightBelowContent = iconStripHeight + CHAT_H + 102;
+        return Config.clientHeight - heightBelowContent;
     }
     public static int getTabAreaX() {
         if (client.instance.checkClientSize() == 0) return 516;
