@@ -91,7 +91,7 @@ public class LoginLobby extends client {
 						index++;
 					}
 
-					// 🔴 If fewer lines received, mark remaining worlds as offline
+					// If fewer lines received, mark remaining worlds as offline
 					while (index < World.WORLDS.length) {
 						if (World.WORLDS[index] != null) {
 							// A player count of -1 is what drawWorld shows as "OFF".
@@ -168,8 +168,8 @@ public class LoginLobby extends client {
 		flag.drawSprite(centerX + 83, baseY - 11);
 	}
 
-	public static void drawWorldLobby(client c, RSFont font, RsNewFont font2, int centerX, int centerY, Sprite flag) {
-		drawLobbyHeader(c, font2, centerX, centerY);
+	public static void drawWorldLobby(client c, RSFont font, RsNewFont newFont, int centerX, int centerY, Sprite flag) {
+		drawLobbyHeader(c, newFont, centerX, centerY);
 		displaySortedData(font, centerX, centerY, flag);
 	}
 
@@ -306,7 +306,7 @@ public class LoginLobby extends client {
 				comparator = Comparator.comparingInt(w -> w.ping == -1 ? 9999 : w.ping);
 				break;
 			default:
-				throw new IncompatibleClassChangeError();
+				throw new IllegalStateException("Unknown sort type: " + currentSortType);
 		}
 
 		if (!ascendingOrder) {
