@@ -51,7 +51,7 @@ public class LootTrackerSettingsPanel extends PluginPanel {
         // old rows instead of stacking duplicates.
         removeAll();
 
-        // 1. Header with Toggle
+        // Header with toggle
         addHeader(Config.LootTrackerEnabled, "Loot Tracker", e -> closePanel(), isEnabled -> {
             // The header toggle updates the flag and the sidebar buttons but does not save here.
             // onToggle below is the path that saves.
@@ -61,7 +61,7 @@ public class LootTrackerSettingsPanel extends PluginPanel {
             }
         });
 
-        // 2. Collapsible Section: Ignored Entries (uses PluginPanel's sub-header)
+        // Collapsible section: ignored entries (uses PluginPanel's sub-header)
         addSubHeader(isExpanded, "Ignored entries", e -> {
             isExpanded = !isExpanded;
             // The section is shown or hidden by rebuilding the whole panel from the current
@@ -91,7 +91,7 @@ public class LootTrackerSettingsPanel extends PluginPanel {
             this.add(expandedContent);
         }
 
-        // 3. Main Settings
+        // Main settings
         String[] options = {"Grand Exchange", "High Alchemy"};
         // The dropdown is built from the current Config value, so the stored price type is shown
         // again after each rebuild.
@@ -127,7 +127,7 @@ public class LootTrackerSettingsPanel extends PluginPanel {
 
         add(Box.createVerticalStrut(5));
 
-        // 4. Action buttons
+        // Action buttons
         addActionButton("Reset", e -> {
             Config.LootTrackerIgnoredItems = "";
             Config.LootTrackerIgnoredSources = "";
