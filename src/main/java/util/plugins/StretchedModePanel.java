@@ -53,8 +53,7 @@ public class StretchedModePanel extends PluginPanel {
                 if (scaler.getModel() instanceof SpinnerNumberModel) {
                     // Only a SpinnerNumberModel exposes a minimum. With any other model the
                     // spinner keeps its old value while Config holds 0.
-                    Comparable min = ((SpinnerNumberModel) scaler.getModel()).getMinimum();
-                    scaler.setValue(min);
+                    scaler.setValue(((SpinnerNumberModel) scaler.getModel()).getMinimum());
                 }
             }
             canvas.updateFrameSize();
