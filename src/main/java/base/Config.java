@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Properties;
 
+import src.main.java.base.UI.Viewport;
 import src.main.java.sign.signlink;
 import src.main.java.util.ProfileManager;
 
@@ -34,8 +35,8 @@ public class Config {
 	public static boolean IntegerScaling = false;
 	public static int StretchScale = 0;
 	public static int clientSize = 0;
-	public static int clientWidth = 765;
-	public static int clientHeight = 503;
+	public static int clientWidth = Viewport.UI_WIDTH;
+	public static int clientHeight = Viewport.UI_HEIGHT;
 
 	// Ground Markers
 	public static boolean groundMarkers = false;

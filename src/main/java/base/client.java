@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import src.main.java.base.UI.Viewport;
 import src.main.java.rasterizer.RSFont;
 import src.main.java.rasterizer.Rasterizer;
 import src.main.java.rasterizer.RsNewFont;
@@ -67,7 +68,7 @@ public class client {
 		}
 		LoginLobby.updateWorldPings();
 		Arrays.fill(Rasterizer.pixels, 0);
-		LoginLobby.drawWorldLobby(this, font, newFont, 765 / 2, 503 / 2, lobbyFlag);
+		LoginLobby.drawWorldLobby(this, font, newFont, Viewport.UI_WIDTH / 2, Viewport.UI_HEIGHT / 2, lobbyFlag);
 		MouseHandler.clickMode3 = 0;
 		if (canvas != null) canvas.repaint();
 	}

@@ -3,13 +3,15 @@ package src.main.java.rasterizer;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
+import src.main.java.base.UI.Viewport;
+
 /**
  * The game view's pixel buffer: 765x503 RGB pixels, drawn on by the client loop and shown by
  * GameCanvas. The image and the pixel array share their data.
  */
 public class Rasterizer {
-	public static final int width = 765;
-	public static final int height = 503;
+	public static final int width = Viewport.UI_WIDTH;
+	public static final int height = Viewport.UI_HEIGHT;
 	public static final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 	public static final int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
 

@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
 import src.main.java.base.GameCanvas;
+import src.main.java.base.UI.Viewport;
 import src.main.java.base.client;
 import src.main.java.util.plugins.GraphicsConfigPanel;
 import src.main.java.util.plugins.GroundMarkers;
@@ -42,7 +43,7 @@ public class SidebarManager extends JPanel {
 	public SidebarManager(GameCanvas canvas, client clientInstance) {
 		super(new BorderLayout());
 		this.canvas = canvas;
-		setPreferredSize(new Dimension(240, 503));
+		setPreferredSize(new Dimension(240, Viewport.UI_HEIGHT));
 		plugins = List.of(new StretchedModePanel(canvas, clientInstance), new GroundMarkers(canvas, clientInstance),
 				new InteractHighlight(canvas, clientInstance), new ItemPrices(canvas, clientInstance),
 				new LootTrackerSettingsPanel(canvas, clientInstance), new LootLookupPanel(canvas, clientInstance),
