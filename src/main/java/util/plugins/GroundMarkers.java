@@ -60,8 +60,8 @@ public class GroundMarkers extends PluginPanel {
 
         addActionButton("Reset", e -> {
             Config.groundMarkerBorderWidth = 2;
-            // Opacity is reset through the spinner, which presumably fires its change callback to
-            // update Config, while the other fields are written directly.
+            // Opacity is reset through the spinner, whose change callback updates Config, while
+            // the other fields are written directly.
             opacityScaler.setValue(50);
             Config.drawGroundMarkersOnMinimap = false;
             Config.drawGroundMarkersImportExport = false;
